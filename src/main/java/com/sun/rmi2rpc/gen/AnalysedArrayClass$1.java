@@ -1,0 +1,7 @@
+package com.sun.rmi2rpc.gen;
+
+/* synthetic class */
+class AnalysedArrayClass$1
+{
+
+}

@@ -1,0 +1,7 @@
+package com.sun.rmi2rpc.gen;
+
+/**
+ * This class is empty and declares no members.
+ */
+class AnalysedEnumClass$1 {
+}

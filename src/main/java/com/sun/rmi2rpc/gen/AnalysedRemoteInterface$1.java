@@ -1,0 +1,1 @@
+package com.sun.rmi2rpc.gen;

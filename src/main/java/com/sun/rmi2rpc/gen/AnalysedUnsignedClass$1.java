@@ -1,0 +1,7 @@
+package com.sun.rmi2rpc.gen;
+
+/**
+ * Empty class.
+ */
+class AnalysedUnsignedClass$1 {
+}
