@@ -124,7 +124,7 @@ public class SimpleEnum extends AbstractSet implements Enum {
    */
   private void checkConsistency() {
     int size = values.length;
-    for(int i=0; i<size-1; i++) {
+    for(int i=0; i<size; i++) {
       EnumValue ev = values[i];
       if(ev == null) {
         throw new IllegalArgumentException("Null value in Enum");
@@ -135,7 +135,8 @@ public class SimpleEnum extends AbstractSet implements Enum {
       }
       String name = ev.getName();
       int code = values[i].getCode();
-      for(int j=i+1; j<size; j++) {
+      // Compares with the values before it, which have passed these checks.
+      for(int j=0; j<i; j++) {
         if(values[j].getName().equals(name)) {
           throw new IllegalArgumentException("Duplicate EnumValue name " +
             name);

@@ -220,7 +220,7 @@ public abstract class AnalysedClass
         String javaName = javaXdrOutputClass();
         String unpackage = unpackage(javaName);
         String packageName = packageOf(javaName);
-        String packageString = (packageName !=  null ?
+        String packageString = (!packageName.equals("") ?
                                 ("package " + packageName + ";\n") : "");
         // Emits a complete Java source file with static read and write methods for this type, plus
         // any helper methods.
@@ -239,9 +239,25 @@ public abstract class AnalysedClass
              "public static void xdrWrite(XdrOutputStream xout, " + javaTypeString() + " value) throws IOException {\n" +
              xdrWriteString("xout", "value") +
              "}\n" + 
-             xdrReadHelperString(javaTypeString()) +
-             xdrWriteHelperString(javaTypeString()) +
+             xdrHelpersString(Collections.singleton(this)) +
              "}\n");
+    }
+
+    /**
+     * The helper methods of every class whose XDR code the code of the given classes may call.
+     */
+    static String xdrHelpersString(Set classes)
+    {
+        Set all = new HashSet();
+        for (Iterator i = classes.iterator(); i.hasNext(); )
+            all.addAll(((AnalysedClass) i.next()).xdrMayIncludeTransitiveSet());
+        StringBuffer result = new StringBuffer();
+        for (Iterator i = all.iterator(); i.hasNext(); ) {
+            AnalysedClass ac = (AnalysedClass) i.next();
+            result.append(ac.xdrReadHelperString(ac.javaTypeString()))
+                .append(ac.xdrWriteHelperString(ac.javaTypeString()));
+        }
+        return result.toString();
     }
 
     public String javaInitString()

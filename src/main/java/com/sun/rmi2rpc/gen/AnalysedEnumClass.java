@@ -114,7 +114,7 @@ class AnalysedEnumClass extends AnalysedClass {
     private String rpcNameFor(EnumValue ev) {
 	// The value must belong exactly to this class, not a subclass, or its RPC name would carry the
 	// wrong prefix.
-	Global.assert_(ev.getClass().getName().equals(javaName));
+	Global.assert_(Global.uninner(ev.getClass().getName()).equals(javaName));
 	// The type prefix keeps constant names unique across enums in the RPC definition.
 	return rpcTypeString() + "_" + ev.getName();
     }
@@ -172,7 +172,7 @@ class AnalysedEnumClass extends AnalysedClass {
 	    if (enum_.isEmpty())
 		throw new Bad("Enumeration defined by ENUM field of "+cl+
 			      " contains no values");
-	    return new AnalysedEnumClass(cl.getName(), enum_, whyNotConstructible);
+	    return new AnalysedEnumClass(Global.uninner(cl.getName()), enum_, whyNotConstructible);
 	}
     }
 }

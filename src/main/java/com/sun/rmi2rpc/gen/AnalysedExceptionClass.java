@@ -72,7 +72,16 @@ class AnalysedExceptionClass extends AnalysedStructClass {
     public String xdrReadString(String stream, String dst, String indent){
 	String s =  Global.noexceptionarg ? "" : stream+".readString()";
 	return dst+" = new "+javaTypeString()+"("+s+");\n" +
-	    xdrReadStringAfterNew(stream, dst, indent);
+	    super.xdrReadStringAfterNew(stream, dst, indent);
+    }
+
+    /**
+     * Reads the fields of a parent exception, after the detail message
+     * that the parent struct holds too; the instance keeps its own.
+     */
+    public String xdrReadStringAfterNew(String stream, String dst, String indent) {
+	String s =  Global.noexceptionarg ? "" : stream+".readString();\n";
+	return s + super.xdrReadStringAfterNew(stream, dst, indent);
     }
 
     /**

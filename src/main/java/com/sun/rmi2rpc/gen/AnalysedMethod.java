@@ -203,7 +203,7 @@ abstract class AnalysedMethod extends Global {
         b.append(" throws ");
         for(int i=0; i<rem.length; i++) {
             if (i > 0) b.append(", ");
-            b.append(rem[i].getName());
+            b.append(uninner(rem[i].getName()));
         }
 
         return b.toString();

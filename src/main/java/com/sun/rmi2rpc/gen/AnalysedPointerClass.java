@@ -43,8 +43,9 @@ class AnalysedPointerClass extends AnalysedClass {
         StringBuffer r = new StringBuffer();
         r.append("if (").append(i_s).append(".readInt() == 0)\n");
         r.append(val).append(" = null;\n");
-        r.append("else\n");
+        r.append("else {\n");
         r.append(pointerTo.xdrReadString(i_s, val, rpcconnvarname));
+        r.append("}\n");
         return r.toString();
     }
     public Set xdrMayIncludeSet() { return Collections.singleton(pointerTo); }

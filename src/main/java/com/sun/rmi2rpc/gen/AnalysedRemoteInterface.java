@@ -126,7 +126,7 @@ class AnalysedRemoteInterface extends AnalysedInterface {
   }
   
   public String javaInitString() {
-    return javaClientOutputClass() + ".init();\n" ;
+    return hasProgram() ? javaClientOutputClass() + ".init();\n" : null;
   }
   
   String javaClientConstructor() {

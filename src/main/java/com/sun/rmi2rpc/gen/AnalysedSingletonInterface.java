@@ -33,7 +33,7 @@ class AnalysedSingletonInterface extends AnalysedInterface {
   
   //---------- TYPE MANAGEMENT ----------
  
-  public String whyNotTranmissible() { return "is a singleton"; }
+  public String whyNotTransmissible() { return "is a singleton"; }
 
   /**
    * Construction is refused for the same reason transmission is.

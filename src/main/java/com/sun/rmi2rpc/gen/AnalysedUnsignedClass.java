@@ -135,7 +135,7 @@ abstract class AnalysedUnsignedClass extends AnalysedClass {
     private static final class UByte extends AnalysedUnsignedClass {
 	UByte(Class c) { super(c); }
 	public String rpcTypeString() {return "unsigned char";}
-	public String rpcTypeStringAsArrayElement() {return "unsigned char";}
+	public String rpcTypeStringAsArrayElement() {return "opaque";}
 	/**
 	 * Arrays are sent as one opaque byte block rather than as one int per element.
 	 */

@@ -174,6 +174,8 @@ public class Main extends Global {
 
     private static boolean warnings = true;
 
+    private static boolean debug = false;
+
     private static List analysedClasses = new ArrayList();
     private static Map analysedClassMap = new HashMap();
 
@@ -227,7 +229,7 @@ public class Main extends Global {
 	boolean underscore = options.booleanOption("-underscore");
 	boolean help = options.booleanOption("-help");
 	boolean helpRegExpOption = options.booleanOption("-helpregexp");
-	boolean debug = options.booleanOption("-debug");
+	debug = options.booleanOption("-debug");
 	boolean showReplacements =
 	    options.booleanOption("-showreplacements");
 	boolean javaServer = options.booleanOption("-javaserver");
@@ -394,6 +396,8 @@ public class Main extends Global {
 	    report = message + ": " + th.toString();
 	}
 	System.err.println(wrapper.wrap(report, "  "));
+	if (debug && th != null)
+	    th.printStackTrace();
 	System.exit(1);
     }
 

@@ -284,6 +284,7 @@ public class RegExp extends Global {
     int len = exp.length();
     // A literal stops before any special character so the caller can handle it.
     while (start < len && "*+?.|[()".indexOf(exp.charAt(start)) < 0) {
+      int cStart = start;
       char c = exp.charAt(start++);
       if (c == '\\') {
 	if (start >= len) {
@@ -294,6 +295,7 @@ public class RegExp extends Global {
       // When a postfix operator follows, the last character is left out so the operator applies
       // only to it: "ab*" gives Lit(a) then Star(b).
       if (buf.length() > 0 && start < len && "*+?".indexOf(exp.charAt(start)) >= 0) {
+	start = cStart;
 	break;
       }
       buf.append(c);

@@ -4,6 +4,7 @@ import com.sun.rmi2rpc.gen.format.Indenter;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -103,10 +104,16 @@ class RpcOutputter extends Global {
     Set includedFiles = new HashSet();
     StringBuffer includes = new StringBuffer();
 
-    for (Iterator it = cls.rpcReferencedClassSet().iterator(); it.hasNext(); ) {
-      AnalysedClass inclCls = (AnalysedClass) it.next();
+    List referenced = new ArrayList(cls.rpcReferencedClassSet());
+    for (int i = 0; i < referenced.size(); i++) {
+      AnalysedClass inclCls = (AnalysedClass) referenced.get(i);
       if (inclCls == cls) {
 	// No need to include this class
+	continue;
+      }
+      // A class without a definition of its own, such as a pointer, stands for the ones it uses
+      if (inclCls.rpcDefineString() == null) {
+	referenced.addAll(inclCls.rpcReferencedClassSet());
 	continue;
       }
       String inclName = outputName(inclCls);

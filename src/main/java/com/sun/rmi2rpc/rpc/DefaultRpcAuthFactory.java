@@ -17,7 +17,7 @@ public class DefaultRpcAuthFactory implements RpcAuthFactory, RpcConstants {
 	if (code == AUTH_NULL) {
 	    return RpcAuthNull.make(in);
 	} else {
-	    return RpcAuthOpaque.make(in);
+	    return RpcAuthOpaque.make(code, in.readByteArray());
 	}
     }
 }

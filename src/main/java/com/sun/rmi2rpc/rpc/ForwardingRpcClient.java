@@ -14,8 +14,8 @@ import java.rmi.RemoteException;
 
 public class ForwardingRpcClient implements RpcClient {
     /**
-     * Every forwarding method except callFailed dereferences this, so setRpcClient must be called
-     * before any of them.
+     * Every forwarding method dereferences this (callFailed only for a null call), so setRpcClient
+     * must be called before any of them.
      */
     private RpcClient rpc;
 
@@ -82,7 +82,9 @@ public class ForwardingRpcClient implements RpcClient {
         throws RemoteException
     {
         // The "call" may have been for a different client...
-        return call.getRpcClient().callFailed(call, t, inMarshal);
+        // A stub passes a null call when newCall itself failed.
+        RpcClient client = (call == null) ? rpc : call.getRpcClient();
+        return client.callFailed(call, t, inMarshal);
     }
 
     /**

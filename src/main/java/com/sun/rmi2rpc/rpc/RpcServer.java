@@ -324,7 +324,7 @@ public abstract class RpcServer
                status = 4;
             }
             // Discards any argument bytes the procedure left unread.
-            in.endRecord(false);
+            in.endRecord(true);
 
             xdrResultStream.flush();
             accept(out, xid, status, results.toByteArray());

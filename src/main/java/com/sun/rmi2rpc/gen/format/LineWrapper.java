@@ -69,7 +69,10 @@ public class LineWrapper {
 	    } else {
 		int tokenLen = token.length();
 		// preEol is counted here so that text placed before a break still fits within wrapWidth.
-		if (lineLen + tokenLen + preEolLen < wrapWidth) {
+		// The first token of a line stays on it even if it is too long.
+		if (lineLen + tokenLen + preEolLen < wrapWidth
+		    || result.length() == 0
+		    || result.charAt(result.length() - 1) == '\n') {
 		    // The token will fit
 
 		    // See if the new token is whitespace

@@ -1,0 +1,58 @@
+package com.sun.cgha.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+import org.junit.Test;
+
+public class MapsTest {
+
+    @Test
+    public void typedMapsRefuseOtherTypes() {
+        UnsignedIntMap ints = new UnsignedIntMap();
+        ints.put("one", UnsignedInt.make(1));
+        assertEquals(UnsignedInt.make(1), ints.get("one"));
+        Map map = ints;
+        Object[][] refused = {
+            { "long", UnsignedLong.MAX_VALUE }, { new Integer(1), UnsignedInt.make(1) },
+            { "null", null },
+        };
+        for (int i = 0; i < refused.length; i++) {
+            try {
+                map.put(refused[i][0], refused[i][1]);
+                fail();
+            } catch (IllegalArgumentException e) {
+            }
+        }
+        try {
+            map.get(new Integer(1));
+            fail();
+        } catch (IllegalArgumentException e) {
+        }
+        assertEquals(1, map.size());
+    }
+
+    @Test
+    public void orderedMapKeepsOrderAndUniqueKeysAndValues() {
+        OrderedMap map = new OrderedMap();
+        map.put("b", "2");
+        map.put("a", "1");
+        map.put(0, "c", "3");
+        assertEquals(Arrays.asList("3", "2", "1"), new ArrayList(map.values()));
+        assertEquals(1, map.indexOfKey("b"));
+        assertEquals(2, map.indexOfValue("1"));
+        Object[][] refused = { { "a", "9" }, { "d", "1" }, { null, "8" } };
+        for (int i = 0; i < refused.length; i++) {
+            try {
+                map.put(refused[i][0], refused[i][1]);
+                fail();
+            } catch (IllegalArgumentException e) {
+            }
+        }
+        assertEquals("2", map.remove("b"));
+        assertEquals(Arrays.asList("3", "1"), new ArrayList(map.values()));
+    }
+}
