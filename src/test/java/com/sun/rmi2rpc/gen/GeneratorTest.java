@@ -1,6 +1,7 @@
 package com.sun.rmi2rpc.gen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -147,6 +148,23 @@ public class GeneratorTest {
         assertTrue(out, out.contains("at com.sun.rmi2rpc.gen.AnalysedMethod.<init>"));
         out = generate(dir, 1, "-rpcout", "x.x");
         assertTrue(out, out.contains("Missing argument"));
+    }
+
+    @Test
+    public void optionsComeFromConfigFilesAndUserAnalysers() throws Exception {
+        File dir = tmp.getRoot();
+        Files.write(new File(dir, "main.cfg").toPath(),
+                    "-rpcout x.x\n-config more.cfg\n".getBytes());
+        Files.write(new File(dir, "more.cfg").toPath(),
+                    "# exceptions without their messages\n-noexceptionarg\nfixture.Fixtures$Fault\n"
+                    .getBytes());
+        generate(dir, 0, "-config", "main.cfg");
+        String x = read(new File(dir, "x.x"));
+        assertTrue(x, x.contains("struct Fault {"));
+        assertFalse(x, x.contains("detailMessage"));
+        String out = generate(dir, 1, "-analyser", "fixture.Fixtures$Refuser",
+                              "-rpcout", "y.x", "java.lang.Object");
+        assertTrue(out, out.contains("is not: - a refused kind (refuses java.lang.Object),"));
     }
 
     @Test
