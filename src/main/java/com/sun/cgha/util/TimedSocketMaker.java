@@ -2,6 +2,7 @@ package com.sun.cgha.util;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.Timer;
@@ -20,7 +21,7 @@ public class TimedSocketMaker {
      * Creates a client socket that connects to the specified IP
      * address and port number.  If the connection takes longer than
      * the specified timeout period (expressed in milliseconds), the
-     * calling thread is interrupted.
+     * attempt fails with a <code>SocketTimeoutException</code>.
      *
      * @throws  IOException
      *          indicates anything that would have caused a standard
@@ -31,8 +32,8 @@ public class TimedSocketMaker {
                                     int port,
                                     long timeout)
                             throws IOException, SecurityException {
-        // A null local address with local port -1 tells make to use the plain two-argument Socket
-        // constructor.
+        // A null local address with local port -1 tells make to leave the socket's local end
+        // unbound.
         return make(
                     host, port,
                     null, -1,
@@ -110,8 +111,7 @@ public class TimedSocketMaker {
                                     long timeout)
                             throws IOException {
         IOException socketCreationException = null;
-        // The job interrupts the thread that calls make, which is the one blocked in the Socket
-        // constructor.
+        // The job interrupts the thread that calls make, which is the one blocked connecting.
         StopJob timerTask = new StopJob(Thread.currentThread());
         Socket s = null;
 
@@ -120,10 +120,10 @@ public class TimedSocketMaker {
             // attempt, including failures.
             timer.schedule(timerTask, timeout);
 
-            if ((localHost == null) && (localPort == -1))
-                s = new Socket(host, port);
-            else
-                s = new Socket(host, port, localHost, localPort);
+            s = new Socket();
+            if ((localHost != null) || (localPort != -1))
+                s.bind(new InetSocketAddress(localHost, localPort));
+            s.connect(new InetSocketAddress(host, port), (int) timeout);
         } finally {
             // stop the timer job and clear any pending interrupt
             synchronized (timerTask) {

@@ -49,7 +49,11 @@ public class UnsignedLong extends Unsigned {
     }
 
     public float floatValue() {
-	return (float) doubleValue();
+	// Rounded once, the way doubleValue is.
+	if (value >= 0) {
+	    return value;
+	}
+	return ((float) ((value >>> 1) | (value & 1))) * 2.0f;
     }
 
     public double doubleValue() {

@@ -143,6 +143,13 @@ class AnalysedArrayClass
                                           enclosingObjectName);
     }
 
+    public String javaXdrString()
+    {
+        // An array's Java name cannot name a class; the XDR class of the
+        // type that holds the array reads and writes it.
+        return null;
+    }
+
     public Set xdrMayIncludeSet()
     {
         return Collections.singleton(arrayOf);

@@ -364,6 +364,11 @@ class AnalysedPrimitiveClass extends AnalysedClass {
   }
   
   public boolean isVoid() { return (index == VOID); }
+
+  public String javaXdrString() {
+    // void has nothing to read or write, so it gets no XDR class.
+    return (isVoid() ? null : super.javaXdrString());
+  }
   
   public boolean javaTypeCanBeNull() {
     // Only wrapper instances can hold null.

@@ -323,6 +323,8 @@ class AnalysedStructClass extends AnalysedClass
   }
 
   private String xdrWriteStringBody(String x, String y) {
+    // An empty struct is sent as the filler field that rpcDefineStringBody declares.
+    if (isEmpty()) return x+".writeInt(0);\n";
     StringBuffer result = new StringBuffer();
     if (parent != null) {
       // A fresh local name per nested block keeps generated variables distinct across parents and
@@ -376,6 +378,7 @@ class AnalysedStructClass extends AnalysedClass
    * same instance, so no parent constructor runs separately.
    */
   public String xdrReadStringAfterNew(String x, String y, String z) {
+    if (isEmpty()) return x+".readInt();\n";
     StringBuffer result = new StringBuffer();
     if (parent != null) {
       String fresh = "x"+AnalysedStructClass.nextX++;

@@ -22,6 +22,10 @@ public class UnsignedTest {
         assertSame(UnsignedLong.class, UnsignedLong.make(-1L).getClass());
         assertEquals("18446744073709551615", UnsignedLong.MAX_VALUE.toString());
         assertEquals(18446744073709551615.0, UnsignedLong.MAX_VALUE.doubleValue(), 0);
+        // rounded once to the nearest float, below and above 2^63
+        long below = (1L << 54) + (1L << 30) + 1;
+        assertEquals((float) below, UnsignedLong.make(below).floatValue(), 0);
+        assertEquals(9.223373E18f, UnsignedLong.make(Long.MIN_VALUE + (1L << 39) + 1).floatValue(), 0);
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.List;
 import javax.tools.ToolProvider;
 import org.junit.Assume;
@@ -199,6 +200,34 @@ public class GeneratorTest {
 
         assertSame(Fixtures.Shade.LIGHT,
                    roundTrip(loader.loadClass("ShadeXdr"), Fixtures.Shade.LIGHT));
+
+        // default names, void and an array among the types; an empty struct is sent as rpcgen does
+        File more = tmp.newFolder("more");
+        generate(more, 0, "-javaxdr", "-javaoutdir", "out", "-packageout", "gen",
+                 "-rpcout", "marked.x", "test.Service", "fixture.Fixtures$Marked");
+        Class markedXdr = compile(more).loadClass("gen.MarkedXdr");
+        Fixtures.Marked marked = new Fixtures.Marked();
+        marked.n = 7;
+        marked.values = new int[] { 3 };
+        String hex = HexFormat.of().formatHex(write(markedXdr, marked));
+        assertEquals("00000000" + "00000007" + "00000001" + "00000003", hex);
+        Fixtures.Marked markedBack = (Fixtures.Marked) roundTrip(markedXdr, marked);
+        assertNotNull(markedBack.mark);
+        assertEquals(7, markedBack.n);
+        assertEquals(3, markedBack.values[0]);
+        checkWithRpcgen(more);
+        Files.write(new File(more, "main.c").toPath(), (
+            "#include <stdio.h>\n#include <string.h>\n#include \"marked.h\"\n"
+            + "int main(void) { char buf[64]; XDR x; Marked m; int v = 3; u_int i;\n"
+            + "memset(&m, 0, sizeof m); m.n = 7;\n"
+            + "m.values.int_array_len = 1; m.values.int_array_val = &v;\n"
+            + "xdrmem_create(&x, buf, sizeof buf, XDR_ENCODE);\n"
+            + "if (!xdr_Marked(&x, &m)) return 1;\n"
+            + "for (i = 0; i < xdr_getpos(&x); i++) printf(\"%02x\", (unsigned char) buf[i]);\n"
+            + "return 0; }\n").getBytes());
+        exec(more, 0, Arrays.asList("gcc", "-I/usr/include/tirpc", "-o", "main", "main.c",
+                                    "marked_xdr.c", "-ltirpc"));
+        assertEquals(hex, exec(more, 0, Arrays.asList("./main")));
     }
 
     @Test
@@ -285,11 +314,15 @@ public class GeneratorTest {
     }
 
     private static Object roundTrip(Class xdr, Object value) throws Exception {
+        return xdr.getMethod("xdrRead", XdrInputStream.class)
+            .invoke(null, new XdrInputStream(new ByteArrayInputStream(write(xdr, value))));
+    }
+
+    private static byte[] write(Class xdr, Object value) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         xdr.getMethod("xdrWrite", XdrOutputStream.class, value.getClass())
             .invoke(null, new XdrOutputStream(bytes), value);
-        return xdr.getMethod("xdrRead", XdrInputStream.class)
-            .invoke(null, new XdrInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        return bytes.toByteArray();
     }
 
     private static String read(File file) throws Exception {

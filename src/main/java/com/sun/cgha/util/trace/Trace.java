@@ -293,8 +293,9 @@ public class Trace
                         tmp.listener.handleTrace(n);  //may cause problem in multi-thread
                     } catch ( Exception e ) {
                         // A listener that throws is unregistered. Removal shifts the list, so the
-                        // entry after it is skipped in this pass.
+                        // index steps back to reach the entry after it.
                         removeTraceListener(tmp.listener);
+                        i--;
                     }
                 }
             }

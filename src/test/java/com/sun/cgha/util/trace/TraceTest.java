@@ -41,12 +41,16 @@ public class TraceTest {
         support.send("support");
         assertEquals(Arrays.asList("under both", "support"), got);
 
-        // a listener that throws is removed
+        // a listener that throws is removed; the one after it still hears that message
+        TraceType tape = new TraceType();
         Trace.addTraceListener(n -> { throw new IllegalStateException(); }, new TraceFilter(
+            new TraceLevel[] { Trace.ALL_LEVEL }, new TraceType[] { disk, tape }));
+        Trace.addTraceListener(n -> got.add(n.info), new TraceFilter(
             new TraceLevel[] { Trace.ALL_LEVEL }, new TraceType[] { disk }));
-        assertTrue(Trace.isInterested(CGHATrace.ERROR_LEVEL, disk));
+        assertTrue(Trace.isInterested(CGHATrace.ERROR_LEVEL, tape));
         Trace.send(CGHATrace.ERROR_LEVEL, disk, "C", "m", "fails");
-        assertFalse(Trace.isInterested(CGHATrace.ERROR_LEVEL, disk));
+        assertFalse(Trace.isInterested(CGHATrace.ERROR_LEVEL, tape));
+        assertEquals(Arrays.asList("under both", "support", "fails"), got);
     }
 
     @Test
