@@ -71,13 +71,13 @@ public class OrderedMap {
 		if (key == null)
 			throw new IllegalArgumentException("Null key.");
 
-		if (list.contains(key)) {
-			throw new IllegalArgumentException("The key has been used.");
-		}
-		if (map.containsValue(value)) {
-			throw new IllegalArgumentException("The value has been saved.");
-		}
 		synchronized (sync) {
+			if (list.contains(key)) {
+				throw new IllegalArgumentException("The key has been used.");
+			}
+			if (map.containsValue(value)) {
+				throw new IllegalArgumentException("The value has been saved.");
+			}
 			list.add(index, key);
 			map.put(key, value);
 		}

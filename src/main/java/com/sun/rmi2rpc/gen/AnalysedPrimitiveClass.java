@@ -209,16 +209,16 @@ class AnalysedPrimitiveClass extends AnalysedClass {
   }
   
   private static final char[] ESCAPES = {
-    '\n', 'n', '\r', 'r', '\t', 't'
+    '\n', 'n', '\r', 'r', '\t', 't', '\\', '\\'
   } ;
 
   /**
-   * Printable ASCII (32..126) is returned as is and cached. \n, \r and \t become escapes. Other
-   * codes below 256 become three-digit octal; for example char 1 gives "\001". Codes 256 and above
-   * give null.
+   * Printable ASCII (32..126) other than the backslash is returned as is and cached. \n, \r, \t
+   * and the backslash become escapes. Other codes below 256 become three-digit octal; for example
+   * char 1 gives "\001". Codes 256 and above give null.
    */
   private static String cChar(char ch) {
-    if ((ch >= ' ') && (ch < 0177)) {
+    if ((ch >= ' ') && (ch < 0177) && (ch != '\\')) {
       if (oneCharStrings[ch] == null) 
         oneCharStrings[ch] = String.valueOf(ch);
       return oneCharStrings[ch];
@@ -243,7 +243,8 @@ class AnalysedPrimitiveClass extends AnalysedClass {
   private static final String[] oneCharStrings = new String[128];
   
   /**
-   * Wraps the text in double quotes, escapes " and passes every other char through cChar.
+   * Wraps the text in double quotes, escapes " and passes every other char through cChar; null
+   * when cChar cannot encode a char.
    */
   private static String cString(String s) {
     int l = s.length();
@@ -254,6 +255,8 @@ class AnalysedPrimitiveClass extends AnalysedClass {
 
       if (ch == '"')
         sb.append("\\\"");
+      else if (cChar(ch) == null)
+        return null;
       else
         sb.append(cChar(ch));
     }

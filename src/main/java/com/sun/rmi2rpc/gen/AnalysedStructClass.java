@@ -202,8 +202,16 @@ class AnalysedStructClass extends AnalysedClass
 
   String whyNotConstructibleApartFromConstructor() {
     if (isAbstract) return "is an abstract class";
+    return whyNotFieldsConstructible();
+  }
+
+  /**
+   * Only the class itself is instantiated, so a parent is checked for its fields alone, whether
+   * it is abstract or has a zero-argument constructor or not.
+   */
+  private String whyNotFieldsConstructible() {
     if (parent != null) {
-      String why = parent.whyNotConstructible();
+      String why = parent.whyNotFieldsConstructible();
       if (why != null) return "parent class "+parent+" "+why;
     }
     for (int i = 0; i < fields.length; i++) {
@@ -521,7 +529,7 @@ class AnalysedStructClass extends AnalysedClass
       }
       Class parent = c;
       // Only the nearest ancestor with transmissible fields is checked here; its own recursive
-      // check covers the ancestors above it.
+      // check covers the ancestors above it, and the class's own fields are checked after it.
       while ((parent=parent.getSuperclass()) != null) {
         Field[] fields = AnalysedStructClass.filteredFields(parent, transmissibleFilter);
         if (fields.length > 0) {
@@ -531,7 +539,8 @@ class AnalysedStructClass extends AnalysedClass
           if (why != null && !why.startsWith("ancestor ")) {
             why = "ancestor "+parent+" "+why;
           }
-          return why;
+          if (why != null) return why;
+          break;
         }
       }
       Field[] fields = AnalysedStructClass.filteredFields(c, transmissibleFilter);

@@ -522,11 +522,11 @@ public class Main extends Global {
 	int pass = 1;
 	// Keeps making passes over all classes until one pass reports no change. The pass number goes
 	// to each analyse call, so a class can defer work to later passes. The list may grow as
-	// analyse finds new classes, and the iterator is not protected against that.
+	// analyse finds new classes, which the same pass then analyses too.
 	while (changed) {
 	    changed = false;
-	    for (Iterator i = analysedClasses.iterator(); i.hasNext();) {
-		AnalysedClass analysedClass = (AnalysedClass) i.next();
+	    for (int i = 0; i < analysedClasses.size(); i++) {
+		AnalysedClass analysedClass = (AnalysedClass) analysedClasses.get(i);
 		try {
 		    changed |= analysedClass.analyse(pass, client, server);
 		} catch (Bad e) {

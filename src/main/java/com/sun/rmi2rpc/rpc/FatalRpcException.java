@@ -51,7 +51,7 @@ public class FatalRpcException extends RemoteException {
     }
 
     public String toString() {
-	return super.toString() +
+	return (exception == null) ? super.toString() : super.toString() +
 	    ", nested exception: " + exception;
     }
 

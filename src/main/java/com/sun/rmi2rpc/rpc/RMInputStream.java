@@ -71,10 +71,10 @@ public class RMInputStream
 	    if ((c3 = in.read()) < 0) eof();
 	    c0 |= c3;
 	    int n = c0;
+	    eor = (n < 0);
 	    // A last fragment of length 0 is rejected as end of input, while an empty fragment that is
 	    // not the last is skipped.
 	    if (n < 0) {
-		eor = true;
 		n &= 0x7fffffff;
 		if (n == 0) {
 		    eof();
@@ -154,6 +154,14 @@ public class RMInputStream
 	    if (r != 0 && !ignoreLeftover) {
 		throw new IOException("leftover bytes at end of record: " +
 				      r);
+	    }
+	    record = null;
+	}
+	// The record's later fragments are passed over too, so the next record starts at its header.
+	while (!eor) {
+	    read();
+	    if (!ignoreLeftover) {
+		throw new IOException("leftover fragments at end of record");
 	    }
 	    record = null;
 	}

@@ -29,7 +29,7 @@ public abstract class RpcServer
    private int maxIdleThreads = Integer.MAX_VALUE;
    private RpcAuthFactory rpcAuthFactory;
    private static final RpcAuthFactory defaultRpcAuthFactory = new DefaultRpcAuthFactory();
-   private Map programs = new HashMap();
+   private Map programs = Collections.synchronizedMap(new HashMap());
 
    public RpcServer()
    {
@@ -120,7 +120,7 @@ public abstract class RpcServer
       Map versions = (Map)programs.get(programInt);
       if(versions == null)
       {
-         versions = new HashMap();
+         versions = Collections.synchronizedMap(new HashMap());
          programs.put(programInt, versions);
       }
 
@@ -128,7 +128,7 @@ public abstract class RpcServer
       Map procedures = (Map)versions.get(versionInt);
       if(procedures == null)
       {
-         procedures = new HashMap();
+         procedures = Collections.synchronizedMap(new HashMap());
          versions.put(versionInt, procedures);
       }
 

@@ -75,12 +75,11 @@ public static int getPort(String url, String prefix) throws
        
        // look for a trailing ':', ',', or '/'.
     int trailIndex = -1;
-    // Only the first of ':', ',', '/' that occurs at all is used, checked in that order, not the
-    // nearest one.
+    // The nearest of ':', ',' and '/' ends the port.
     for(int i = 0; i<":,/".length(); i++) {
-      trailIndex = url.indexOf(":,/".charAt(i), portIndex+1);
-      if(trailIndex > -1) {
-        break;
+      int index = url.indexOf(":,/".charAt(i), portIndex+1);
+      if(index > -1 && (trailIndex < 0 || index < trailIndex)) {
+        trailIndex = index;
       }
     }
     

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CyclicBarrier;
 import org.junit.Test;
 
 public class MapsTest {
@@ -36,7 +37,7 @@ public class MapsTest {
     }
 
     @Test
-    public void orderedMapKeepsOrderAndUniqueKeysAndValues() {
+    public void orderedMapKeepsOrderAndUniqueKeysAndValues() throws Exception {
         OrderedMap map = new OrderedMap();
         map.put("b", "2");
         map.put("a", "1");
@@ -54,5 +55,26 @@ public class MapsTest {
         }
         assertEquals("2", map.remove("b"));
         assertEquals(Arrays.asList("3", "1"), new ArrayList(map.values()));
+
+        // threads putting the same key: one wins, the others are refused
+        for (int round = 0; round < 500; round++) {
+            OrderedMap shared = new OrderedMap();
+            CyclicBarrier start = new CyclicBarrier(4);
+            Thread[] threads = new Thread[4];
+            for (int i = 0; i < threads.length; i++) {
+                String value = "v" + i;
+                threads[i] = new Thread(() -> {
+                    try {
+                        start.await();
+                        shared.put("k", value);
+                    } catch (Exception e) {
+                    }
+                });
+                threads[i].start();
+            }
+            for (int i = 0; i < threads.length; i++)
+                threads[i].join();
+            assertEquals(1, shared.size());
+        }
     }
 }

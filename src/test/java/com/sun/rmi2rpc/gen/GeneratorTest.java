@@ -13,6 +13,7 @@ import com.sun.rmi2rpc.Rmi2RpcReference;
 import com.sun.rmi2rpc.RpcStubCalls;
 import com.sun.rmi2rpc.RpcStubFactory;
 import com.sun.rmi2rpc.TypeCode;
+import com.sun.rmi2rpc.gen.format.Indenter;
 import com.sun.rmi2rpc.rpc.RpcClient;
 import com.sun.rmi2rpc.rpc.RpcServer;
 import com.sun.rmi2rpc.rpc.TcpRpcClient;
@@ -149,6 +150,25 @@ public class GeneratorTest {
         assertTrue(out, out.contains("at com.sun.rmi2rpc.gen.AnalysedMethod.<init>"));
         out = generate(dir, 1, "-rpcout", "x.x");
         assertTrue(out, out.contains("Missing argument"));
+        // a private field would be left out of the struct, even below a parent with fields
+        out = generate(dir, 1, "-rpcout", "x.x", "fixture.Fixtures$Secret");
+        assertTrue(out, out.contains("has private field `int hidden'"));
+    }
+
+    @Test
+    public void structWithAbstractParentIsSent() throws Exception {
+        File dir = tmp.getRoot();
+        generate(dir, 0, "-rpcout", "drawing.x", "-javaxdr", "-javaoutdir", "out",
+                 "-javaxdrname", "fixture\\.Fixtures\\.(Square)={1}Xdr", "-javaxdrname", ".*=",
+                 "fixture.Fixtures$Drawing");
+        Fixtures.Square square = new Fixtures.Square();
+        square.corners = 4;
+        square.side = 3;
+        Fixtures.Square back =
+            (Fixtures.Square) roundTrip(compile(dir).loadClass("SquareXdr"), square);
+        assertEquals(4, back.corners);
+        assertEquals(3, back.side);
+        checkWithRpcgen(dir);
     }
 
     @Test
@@ -254,6 +274,11 @@ public class GeneratorTest {
         StringWriter shown = new StringWriter();
         new Replacement("Poi*nt=p.x", new PrintWriter(shown, true)).replace("Point");
         assertTrue(shown.toString(), shown.toString().contains("/Poi*nt/ -> p.x -> p.x"));
+
+        // a comment with no blank in a line too long for one
+        String line = "x = " + "a + ".repeat(20) + "/*note*/ b;";
+        String wrapped = new Indenter(4, 8, 79).indent(line);
+        assertEquals(line, wrapped.replaceAll("\\s+", " ").trim());
 
         String[] bad = { "a)", "(a", "[a", "a*b**", "(a*)*", "x" };
         for (int i = 0; i < bad.length; i++) {

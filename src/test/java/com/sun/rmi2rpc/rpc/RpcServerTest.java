@@ -77,6 +77,16 @@ public class RpcServerTest {
         int[] reply = { 77, 1, 1, 0, 2, 2 };
         for (int i = 0; i < reply.length; i++)
             assertEquals(reply[i], in.readInt());
+
+        // a refused call in two fragments is skipped whole, and the next call is served
+        XdrOutputStream raw = new XdrOutputStream(socket.getOutputStream());
+        int[] fragments = { 40, 78, 0, 2, PROG, 1, 9, 0, 0, 0, 0, 0x80000004, 1,
+                            0x8000002c, 79, 0, 2, PROG, 1, 1, 0, 0, 0, 0, 41 };
+        for (int i = 0; i < fragments.length; i++)
+            raw.writeInt(fragments[i]);
+        int[] replies = { 78, 1, 0, 0, 0, RpcException.PROC_UNAVAIL, 79, 1, 0, 0, 0, 0, 42 };
+        for (int i = 0; i < replies.length; i++)
+            assertEquals(replies[i], in.readInt());
         socket.close();
         client.close();
     }

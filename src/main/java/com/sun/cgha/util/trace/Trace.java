@@ -124,6 +124,7 @@ public class Trace
         if ( levels.size() > 0 || types.size() > 0 || traceOut != null) {
             // Calling again replaces the earlier handler instead of adding a second one.
             removeTraceListener(traceHandler);  //remove the older one
+            if (traceHandler != null) traceHandler.close();
 
             TraceLevel[] topLevel;
             TraceType[] topType;
@@ -222,7 +223,9 @@ public class Trace
             throw new IllegalArgumentException("Illegal filter.");
         else {
             // The same listener may be added more than once; each entry is notified separately.
-            listeners.add( new ListenerInfo(listener, filter) );
+            synchronized( listeners ) {
+                listeners.add( new ListenerInfo(listener, filter) );
+            }
            
             // The combined filter must be rebuilt, or isInterested would keep rejecting the new
             // listener's levels and types.
@@ -259,8 +262,11 @@ public class Trace
      **/
     public static void removeAllListeners() 
     {
-        // Also drops the handler reference, so a later parseTraceProperties has nothing to remove.
-        listeners.clear();
+        // Also closes and drops the handler, so a later parseTraceProperties has nothing to remove.
+        synchronized( listeners ) {
+            listeners.clear();
+        }
+        if (traceHandler != null) traceHandler.close();
         traceHandler = null;
         updateFilter(); //update the received isInterested
     }
@@ -328,10 +334,11 @@ public class Trace
                                                  tmp.filter.topLevels.length );    
                 levels = newLevels;
             }
-        }
 
-        // Concatenates every listener's tops; TraceFilter reduces them again.
-        filter = new TraceFilter(levels, types);
+            // Concatenates every listener's tops; TraceFilter reduces them again. Set under the
+            // lock, so the last change to the listeners also sets the filter last.
+            filter = new TraceFilter(levels, types);
+        }
         return filter;
     }
 

@@ -57,4 +57,11 @@ public class TraceHandler implements TraceListener
         out = tmp;
         needTobeClosed = true;
     }
+
+    /**
+     * Closes the file this handler opened; System.out and a supplied PrintStream stay open.
+     */
+    public void close() {
+        if (needTobeClosed) out.close();
+    }
 }

@@ -35,7 +35,7 @@ class CSubTokenizer implements Tokenizer {
 	if (ret.startsWith("/*")) {
 	    // A comment is split at blanks and newlines so a line wrapper can break inside it.
 	    subTokenizer = new WordTokenizer(ret);
-	    return subTokenizer.nextToken();
+	    return nextToken();
 	} else {
 	    return ret;
 	}

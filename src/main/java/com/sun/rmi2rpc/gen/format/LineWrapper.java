@@ -103,7 +103,7 @@ public class LineWrapper {
 			// The token will not fit, yet it whitespace.
 			// Break before it.
 			pendingSpace = preEol+"\n"+postEol+breakIndent;
-			lineLen = breakIndentLen+preEolLen;
+			lineLen = postEolLen+breakIndentLen;
 		    } else {
 			// Break before this token
 			result.append(preEol).append("\n")
