@@ -239,18 +239,18 @@ public abstract class RpcServer
          }
 
          // only calls are handled, anything else is skipped
-         if(xdrIn.readInt() != 0)
+         if(xdrIn.readInt() != CALL)
          {
             in.endRecord(true);
             continue;
          }
 
          // RPC protocol version must be 2
-         if(xdrIn.readInt() != 2)
+         if(xdrIn.readInt() != RPC_VERSION)
          {
             in.endRecord(true);
-            // Reply denied with RPC_MISMATCH (0) and supported range low 2 to high 2.
-            reject(out, xid, new int[]{0, 2, 2});
+            // Reply denied with RPC_MISMATCH and supported range low 2 to high 2.
+            reject(out, xid, new int[]{RPC_MISMATCH, RPC_VERSION, RPC_VERSION});
             continue;
          }
 
@@ -260,8 +260,7 @@ public abstract class RpcServer
          {
             // no such program
             in.endRecord(true);
-            // Accepted with status PROG_UNAVAIL (1).
-            accept(out, xid, new int[]{1});
+            accept(out, xid, new int[]{PROG_UNAVAIL});
             continue;
          }
 
@@ -271,9 +270,9 @@ public abstract class RpcServer
          {
             // no such version, report the supported version range
             in.endRecord(true);
-            // PROG_MISMATCH (2) followed by the lowest and highest registered version, e.g.
+            // PROG_MISMATCH followed by the lowest and highest registered version, e.g.
             // versions {1, 3} give 2, 1, 3.
-            accept(out, xid, new int[]{2, low(versions),
+            accept(out, xid, new int[]{PROG_MISMATCH, low(versions),
                   high(versions)});
             continue;
          }
@@ -283,14 +282,13 @@ public abstract class RpcServer
          if(procFunc == null)
          {
             // no such operation
-            if(procNumber == 0)
+            if(procNumber == NULL_PROC)
                // ping requested but not registered
                procFunc = nullProc;
             else
             {
                in.endRecord(true);
-               // PROC_UNAVAIL (3).
-               accept(out, xid, new int[]{3});
+               accept(out, xid, new int[]{PROC_UNAVAIL});
                continue;
             }
          }
@@ -306,12 +304,12 @@ public abstract class RpcServer
 
          if(procFunc instanceof RpcProcedure)
          {
-            // Results are buffered so that a GARBAGE_ARGS status (4) can still be sent without
+            // Results are buffered so that a GARBAGE_ARGS status can still be sent without
             // partial result data.
             ByteArrayOutputStream results = new ByteArrayOutputStream();
             XdrOutputStream xdrResultStream = new XdrOutputStream(results);
 
-            int status = 0;
+            int status = SUCCESS;
             try
             {
                ((RpcProcedure)procFunc).call(connection,
@@ -321,7 +319,7 @@ public abstract class RpcServer
             catch(IllegalArgumentException e)
             {
                // garbage arguments
-               status = 4;
+               status = GARBAGE_ARGS;
             }
             // Discards any argument bytes the procedure left unread.
             in.endRecord(true);
@@ -359,8 +357,8 @@ public abstract class RpcServer
    {
       XdrOutputStream xdrEout = new XdrOutputStream(stream);
       xdrEout.writeInt(xid);
-      xdrEout.writeInt(1); // reply
-      xdrEout.writeInt(1); // denied
+      xdrEout.writeInt(REPLY);
+      xdrEout.writeInt(MSG_DENIED);
       for(int i = 0; i < errorData.length; ++i)
          xdrEout.writeInt(errorData[i]);
       xdrEout.flush();
@@ -372,10 +370,10 @@ public abstract class RpcServer
    {
       XdrOutputStream xdrEout = new XdrOutputStream(stream);
       xdrEout.writeInt(xid);
-      xdrEout.writeInt(1); // reply
-      xdrEout.writeInt(0); // accepted
-      // Null verifier: flavor 0 with a body of length 0.
-      xdrEout.writeInt(0); // auth type
+      xdrEout.writeInt(REPLY);
+      xdrEout.writeInt(MSG_ACCEPTED);
+      // Null verifier: flavor AUTH_NULL with a body of length 0.
+      xdrEout.writeInt(AUTH_NULL);
       xdrEout.writeInt(0); // length
       for(int i = 0; i < errorData.length; ++i)
          xdrEout.writeInt(errorData[i]);
@@ -388,15 +386,15 @@ public abstract class RpcServer
    {
       XdrOutputStream xdrEout = new XdrOutputStream(stream);
       xdrEout.writeInt(xid);
-      xdrEout.writeInt(1); // reply
-      xdrEout.writeInt(0); // accepted
-      xdrEout.writeInt(0); // auth type
+      xdrEout.writeInt(REPLY);
+      xdrEout.writeInt(MSG_ACCEPTED);
+      xdrEout.writeInt(AUTH_NULL);
       xdrEout.writeInt(0); // length
       xdrEout.writeInt(status);
       xdrEout.flush();
       // Result bytes are only sent on success; any other status ends the reply after the status
       // word.
-      if(status == 0)
+      if(status == SUCCESS)
          stream.write(resultData);
       stream.endRecord();
    }
