@@ -227,7 +227,7 @@ public abstract class AnalysedClass
         return
             (packageString + "\n" +
              "import java.io.IOException;\n" +
-             "import " + "com.sun.rmi2rpc.rpc" + ".*;\n" +
+             "import " + RPC_PACKAGE + ".*;\n" +
              "\n" +
              "public class " + unpackage + "{\n" +
              "public static " + javaTypeString() + " xdrRead(XdrInputStream xin) throws IOException {\n" +

@@ -223,8 +223,8 @@ abstract class AnalysedInterface extends AnalysedClass {
     private String javaHeaderString(String className) {
         String pkg = packageOf(className);
         return (pkg.equals("") ? "" : "package " + pkg + ";\n\n") +
-            "import com.sun.rmi2rpc.*;\n" +
-            "import com.sun.rmi2rpc.rpc.*;\n" +
+            "import " + RMIRPC_PACKAGE + ".*;\n" +
+            "import " + RPC_PACKAGE + ".*;\n" +
             "import java.io.IOException;\n";
     }
 

@@ -224,7 +224,7 @@ abstract class AnalysedMethod extends Global {
      * The generated client loops: on any Throwable, callFailed decides whether to retry the whole
      * call; if not, a FatalRpcException is thrown.
      */
-    String javaClientOutputString(int font_size, int indent_increm) {
+    String javaClientOutputString(int wrapWidth, int indentUnit) {
         StringBuffer r = new StringBuffer();
 
         r.append(javaOutputHeader()).append(" {\n");
@@ -237,8 +237,8 @@ abstract class AnalysedMethod extends Global {
         r.append("try {\n");
 
         r.append("rpcCall").append(" = rpcStubCalls.newCall(rpcClient, ").
-          append("TYPE_CODE").
-          append(", ").append("VERSION_CODE").append(", ").
+          append(TYPE_CODE_FIELD).
+          append(", ").append(VERSION_CODE_FIELD).append(", ").
           append(procedureNumber).append(", ").append(isOneWay()).append(");\n");
 
         r.append("XdrOutputStream ").append("xout").

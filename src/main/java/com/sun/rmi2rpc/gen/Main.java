@@ -198,10 +198,10 @@ public class Main extends Global {
     };
     private static List analysers;
 
-    private static LineWrapper wrapper = new LineWrapper(79);
+    private static LineWrapper wrapper = new LineWrapper(WRAP_WIDTH);
 
     /** Indenter for printing output files. */
-    private static Indenter indenter = new Indenter(4, 8, 79);
+    private static Indenter indenter = new Indenter(INDENT, 8, WRAP_WIDTH);
 
     /**
      * These are used as loop bounds in checkDuplicateOutputNames and must stay consecutive from
@@ -274,13 +274,13 @@ public class Main extends Global {
 		replacementDebugWriter =
 		    new PrintWriter(System.out, true);
 	    stubReplacements =
-		makeReplacements(javaClientNames, packageOut, "Stub",
+		makeReplacements(javaClientNames, packageOut, DEFAULT_RPC_CLIENT_SUFFIX,
 				 replacementDebugWriter);
 	    serverReplacements =
-		makeReplacements(javaServerNames, packageOut, "Serv",
+		makeReplacements(javaServerNames, packageOut, DEFAULT_RPC_SERVER_SUFFIX,
 				 replacementDebugWriter);
 	    xdrReplacements =
-		makeReplacements(javaXdrNames, packageOut, "Xdr",
+		makeReplacements(javaXdrNames, packageOut, DEFAULT_XDR_SUFFIX,
 				 replacementDebugWriter);
 	    cNameReplacements =
 		new ReplacementList(cNames, replacementDebugWriter);
@@ -294,7 +294,7 @@ public class Main extends Global {
 	    // The default include pattern applies only when none is given. For example "foo.x" becomes
 	    // "foo.h".
 	    if (rpcIncludeNames.length == 0)
-		rpcIncludeNames = new String[] { "(.*).x={1}.h" };
+		rpcIncludeNames = new String[] { DEFAULT_RPC_INCLUDE_PATTERN };
 	    rpcIncludeReplacements =
 		new ReplacementList(rpcIncludeNames, replacementDebugWriter);
 	} catch (Bad e) {
@@ -414,7 +414,7 @@ public class Main extends Global {
 	// Re-reads the -config list on every pass because parsing a config file may append further
 	// -config entries, so files named inside config files are also read. The cap of 100 stops a
 	// file that names itself from looping forever.
-	for (int i = 0; i < 100; i++) {
+	for (int i = 0; i < MAX_CONFIG_FILES; i++) {
 	    String[] filenames = options.stringArrayOption("-config");
 	    // The loop ends normally once every -config entry, including any added while parsing, has
 	    // been read.
@@ -437,7 +437,7 @@ public class Main extends Global {
 		    "were:");
 	// Reaching here means all 100 passes read a file, so entries 97 to 99 exist and are the last
 	// three read.
-	for (int i = 97; i < 100; i++)
+	for (int i = MAX_CONFIG_FILES - SHOW_CONFIG_DEPTH; i < MAX_CONFIG_FILES; i++)
 	    text.append(' ').append(options.stringArrayOption("-config")[i]);
 	throw new Bad(text.toString());
     }

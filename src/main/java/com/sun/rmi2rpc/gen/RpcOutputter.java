@@ -68,8 +68,8 @@ class RpcOutputter extends Global {
 
       /** For the remote object class, also generate a remote_object typedef */
       if (cls == remoteObjectClass) {
-	defn = "typedef " + typeName + " remote_object;\n";
-	contents = addIfdefs("remote_object", "", defn);
+	defn = "typedef " + typeName + " " + RPC_REMOTE_OBJECT_TYPE + ";\n";
+	contents = addIfdefs(RPC_REMOTE_OBJECT_TYPE, "", defn);
 	contents = indenter.indent(contents);
 	out.println(contents);
       }
