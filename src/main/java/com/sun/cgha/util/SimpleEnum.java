@@ -14,7 +14,7 @@ public class SimpleEnum extends AbstractSet implements Enum {
 
   public SimpleEnum(EnumValue[] vals) throws IllegalArgumentException {
     // The array is cloned so later changes by the caller do not affect this enum.
-    values = (EnumValue[]) vals.clone();
+    values = vals.clone();
     checkConsistency();
   }
 

@@ -30,7 +30,7 @@ public class RpcAuthOpaque implements RpcAuth {
      */
     public byte[] getBody() {
 	// Copies the body on the way in and on the way out, so callers never share the stored array.
-	return (byte[]) body.clone();
+	return body.clone();
     }
 
     /**
@@ -38,7 +38,7 @@ public class RpcAuthOpaque implements RpcAuth {
      * specified code and authentication data.
      */
     public static RpcAuthOpaque make(int code, byte[] body) {
-	return new RpcAuthOpaque(code, (byte[]) body.clone());
+	return new RpcAuthOpaque(code, body.clone());
     }
 
     /**
