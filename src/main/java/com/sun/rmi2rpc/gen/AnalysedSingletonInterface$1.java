@@ -1,1 +1,0 @@
-package com.sun.rmi2rpc.gen;
