@@ -252,13 +252,14 @@ class AnalysedPrimitiveClass extends AnalysedClass {
 
     for(int i = 0; i < l; i++) {
       char ch = s.charAt(i);
+      String c = cChar(ch);
 
       if (ch == '"')
         sb.append("\\\"");
-      else if (cChar(ch) == null)
+      else if (c == null)
         return null;
       else
-        sb.append(cChar(ch));
+        sb.append(c);
     }
     sb.append("\"");
     return sb.toString();
